@@ -1,0 +1,2 @@
+trigger AccountTrigger on Account (before insert) {
+}

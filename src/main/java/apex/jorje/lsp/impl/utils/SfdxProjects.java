@@ -248,23 +248,23 @@ public class SfdxProjects {
         // Run the visitor on files inside the installed packages directory AND their related subdirectories
         Path referencedPackagesRoot = getInstalledPackagesFolder(sfdxProject);
         if (Files.exists(referencedPackagesRoot)) {
-            try {
-                File[] installedPackages = new File(referencedPackagesRoot.toString()).listFiles();
-                // listFiles gives null when the folder cannot be listed. Returning here is the
-                // same as skipping the installed packages, since this is the last step.
-                if (installedPackages == null) {
-                    return;
-                }
-                for (File installedPackage : installedPackages) {
-                    // Install package only extracted will be folder(s). If malformed seeing files in that location,
-                    // skip to the next item.
-                    if (installedPackage.isDirectory()) {
-                        String namespace = getInstalledPackageNamespace(installedPackage.toPath());
+            File[] installedPackages = new File(referencedPackagesRoot.toString()).listFiles();
+            // listFiles gives null when the folder cannot be listed. Returning here is the
+            // same as skipping the installed packages, since this is the last step.
+            if (installedPackages == null) {
+                return;
+            }
+            for (File installedPackage : installedPackages) {
+                // Install package only extracted will be folder(s). If malformed seeing files in that location,
+                // skip to the next item.
+                if (installedPackage.isDirectory()) {
+                    String namespace = getInstalledPackageNamespace(installedPackage.toPath());
+                    try {
                         Files.walkFileTree(installedPackage.toPath(), new PackagesFileVisitor(namespace, visitor));
+                    } catch (IOException ioe) {
+                        logger.error("Failed to retrieve contents of {}", installedPackage, ioe);
                     }
                 }
-            } catch (IOException ioe) {
-                logger.error("Failed to retrieve contents of {}", referencedPackagesRoot, ioe);
             }
         }
     }
@@ -397,15 +397,15 @@ public class SfdxProjects {
     private String getInstalledPackageNamespace(Path pkgFolder) {
         // References to a `POJO` are used to enable feeding into `Gson`
         Path pathToNamespaceFile = Paths.get(pkgFolder.toString(), NAMESPACE_FILE);
-        // A file with no namespace field yields null rather than "". A read failure yields ""
-        // without logging.
+        // A file with no namespace field yields null rather than "". An empty file, or a read
+        // failure, yields "" without logging.
         if (Files.exists(pathToNamespaceFile)) {
             try {
                 InstalledPackagePOJO installedPackagePojo = new Gson().fromJson(
                         new String(Files.readAllBytes(pathToNamespaceFile)),
                         InstalledPackagePOJO.class
                 );
-                return installedPackagePojo.namespace;
+                return installedPackagePojo == null ? "" : installedPackagePojo.namespace;
             } catch (IOException ioe) {
                 return "";
             } catch (JsonSyntaxException jse) {

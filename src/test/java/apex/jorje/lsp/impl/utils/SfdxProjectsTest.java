@@ -54,6 +54,17 @@ class SfdxProjectsTest {
     }
 
     @Test
+    void anEmptyInstalledPackageJsonGivesAnEmptyNamespace(@TempDir Path dir) throws IOException {
+        Path classes = Files.createDirectories(dir.resolve(".sfdx/tools/installed-packages/pkg/classes"));
+        Files.writeString(classes.resolveSibling("installed-package.json"), "");
+        Files.writeString(classes.resolve("Util.cls"), "public class Util {}");
+        Files.writeString(dir.resolve("sfdx-project.json"), "{}");
+
+        SfdxProjects elsewhere = TestWorkspace.open(dir).getInstance(SfdxProjects.class);
+        assertEquals(Map.of("", Set.of(classes.resolve("Util.cls").toUri())), elsewhere.getSfdxFiles());
+    }
+
+    @Test
     void namespacesComeFromThePackageDirectoryOrTheInstalledPackage() {
         SfdxProject project = sfdxProjects.constructSfdxProject().orElseThrow();
         assertEquals("acme", sfdxProjects.getNamespaceForFile(Paths.get(SERVICE), project));

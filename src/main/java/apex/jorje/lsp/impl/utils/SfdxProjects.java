@@ -31,7 +31,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Utilities dealing with `apex/jorje/lsp/impl/index/SfdxProject.java`.
+ * Utilities dealing with {@link SfdxProject}.
  * These functions return information specific to Salesforce DX projects.
  */
 @Singleton
@@ -276,7 +276,6 @@ public class SfdxProjects {
     public Map<String, Set<URI>> getSObjects(Path SObjectsPath) {
         Map<String, Set<URI>> sobjectUris = Maps.newHashMap();
         if (Files.exists(SObjectsPath)) {
-            sobjectUris.clear();
             try {
                 Files.walkFileTree(SObjectsPath, new SObjectsFileVisitor(sobjectUris));
             } catch (IOException ioe) {

@@ -119,12 +119,10 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
             return null;
         }
 
-        {
-            // Cached types are tried first, so a hit never takes the index read lock.
-            TypeInfo typeInfo = TypeInfoCache.getTypeInfo(apexName);
-            if (typeInfo != null) {
-                return typeInfo;
-            }
+        // Cached types are tried first, so a hit never takes the index read lock.
+        TypeInfo typeInfo = TypeInfoCache.getTypeInfo(apexName);
+        if (typeInfo != null) {
+            return typeInfo;
         }
 
         final ApexIndex apexIndex = apexIndexProvider.get();
